@@ -37,12 +37,12 @@ public class Sequence
 
     public int getWidth()
     {
-        return images.isEmpty() ? 0 : getImage(0, 0).getWidth();
+        return getImage(0, 0).getWidth();
     }
 
     public int getHeight()
     {
-        return images.isEmpty() ? 0 : getImage(0, 0).getHeight();
+        return getImage(0, 0).getHeight();
     }
 
     public Rectangle getBounds()
