@@ -118,11 +118,10 @@ public class Debleach extends EzPlug implements Block
             switch (_method)
             {
                 case FIT:
-                    // Only nb < 1 is rejected here, yet the fit needs at least two distinct time
-                    // points to solve for both constants.
-                    if (nb < 1)
+                    // The fit needs at least two distinct time points to solve for both constants.
+                    if (nb < 2)
                     {
-                        new AnnounceFrame("Please choose a positive number of frames for bleach fitting");
+                        new AnnounceFrame("Please choose at least 2 frames for bleach fitting");
                         return;
                     }
                     debleachFromFit(input.getValue(), nb);
@@ -200,9 +199,8 @@ public class Debleach extends EzPlug implements Block
         }
         for (int t = 0; t < seqIn.getSizeT(); t++)
         {
-            // Output is unsigned 16-bit, so scaled double values are converted back to that type.
-            // Float or wide-range input may lose precision here.
-            IcyBufferedImage image = new IcyBufferedImage(seqIn.getWidth(), seqIn.getHeight(), 1, DataType.USHORT);
+            // Output is DOUBLE, so scaled values are neither truncated nor clipped.
+            IcyBufferedImage image = new IcyBufferedImage(seqIn.getWidth(), seqIn.getHeight(), 1, DataType.DOUBLE);
             double[] _out = Array1DUtil.arrayToDoubleArray(image.getDataXY(0), image.isSignedDataType());
             IcyBufferedImage imageIn = seqIn.getImage(t, 0);
             double[] _in = Array1DUtil.arrayToDoubleArray(imageIn.getDataXY(0), imageIn.isSignedDataType());

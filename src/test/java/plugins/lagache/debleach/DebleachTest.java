@@ -93,13 +93,13 @@ public class DebleachTest
     }
 
     @Test
-    public void constantMeanGivesEveryFrameTheFirstMeanAsUnsigned16Bit()
+    public void constantMeanGivesEveryFrameTheFirstMeanUnclipped()
     {
-        Sequence input = sequence(DataType.USHORT, new double[] { 40000, 20000 }, new double[] { 20000, 10000 }, new double[] { 12000, 3000 });
+        Sequence input = sequence(DataType.USHORT, new double[] { 60000, 20000 }, new double[] { 30000, 10000 }, new double[] { 30000, 1 });
         Sequence out = run(input, null, "FIT2", false).getSequences().get(0);
-        assertTrue(out.getImage(2, 0).getDataXY(0) instanceof short[]);
-        assertArrayEquals(new double[] { 40000, 20000 }, frame(out, 1), 0);
-        assertArrayEquals(new double[] { 48000, 12000 }, frame(out, 2), 0);
+        assertArrayEquals(new double[] { 60000, 20000 }, frame(out, 1), 0);
+        // The mean 15000.5 is scaled up to 40000: past the 16-bit range and not whole.
+        assertArrayEquals(new double[] { 30000 * 40000 / 15000.5, 40000 / 15000.5 }, frame(out, 2), 1e-9);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class DebleachTest
         try
         {
             Sequence single = sequence(DataType.DOUBLE, new double[] { 1 });
-            Debleach[] runs = { run(null, null, "FIT", false), run(single, null, "FIT2", false), run(halving(), 0, "FIT", false) };
+            Debleach[] runs = { run(null, null, "FIT", false), run(single, null, "FIT2", false), run(halving(), 0, "FIT", false), run(halving(), 1, "FIT", false) };
             for (Debleach plugin : runs)
             {
                 VarList outputs = new VarList();
@@ -178,6 +178,6 @@ public class DebleachTest
         {
             System.setOut(console);
         }
-        assertEquals(3, printed.toString().split("\n").length);
+        assertEquals(4, printed.toString().split("\n").length);
     }
 }
