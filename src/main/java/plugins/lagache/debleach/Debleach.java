@@ -67,7 +67,7 @@ public class Debleach extends EzPlug implements Block
 
     private void updateDefaultParams()
     {
-        final MethodType _method = (MethodType) method.getValue();
+        final MethodType _method = method.getValue();
         switch (_method)
         {
             case FIT:
@@ -114,7 +114,7 @@ public class Debleach extends EzPlug implements Block
                 nb = input.getValue().getSizeT();
             }
 
-            final MethodType _method = (MethodType) method.getValue();
+            final MethodType _method = method.getValue();
             switch (_method)
             {
                 case FIT:
@@ -150,7 +150,7 @@ public class Debleach extends EzPlug implements Block
         }
 
         double[] bleach = BleachConstant(nb, measurementList);
-        if ((Boolean) graph.getValue())
+        if (graph.getValue())
         {
             plotGraph(measurementList, bleach, nb);
         }
@@ -193,7 +193,7 @@ public class Debleach extends EzPlug implements Block
         // These are all-zero constants. They are passed only because plotGraph needs the argument;
         // the FIT2 branch there never reads them.
         double[] bleach = new double[2];
-        if ((Boolean) graph.getValue())
+        if (graph.getValue())
         {
             plotGraph(measurementList, bleach, nb);
         }
@@ -308,7 +308,7 @@ public class Debleach extends EzPlug implements Block
         final int n = measurementList.size();
         final double a = bleach[0];
         final double b = bleach[1];
-        final MethodType _method = (MethodType) method.getValue();
+        final MethodType _method = method.getValue();
         switch (_method)
         {
             case FIT:
