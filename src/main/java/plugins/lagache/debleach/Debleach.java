@@ -67,8 +67,7 @@ public class Debleach extends EzPlug implements Block
 
     private void updateDefaultParams()
     {
-        final MethodType _method = method.getValue();
-        switch (_method)
+        switch (method.getValue())
         {
             case FIT:
                 break;
@@ -114,8 +113,7 @@ public class Debleach extends EzPlug implements Block
                 nb = input.getValue().getSizeT();
             }
 
-            final MethodType _method = method.getValue();
-            switch (_method)
+            switch (method.getValue())
             {
                 case FIT:
                     // The fit needs at least two distinct time points to solve for both constants.
@@ -242,8 +240,7 @@ public class Debleach extends EzPlug implements Block
         for (int j = 0; j < m; j++)
         {
             // Requires m <= n; the caller caps nb at the sequence length.
-            Double i = measurementList.get(n - m + j);
-            measures.set(0, j, i);
+            measures.set(0, j, measurementList.get(n - m + j));
             x.set(0, j, n - m + j);
         }
         // linear fit
@@ -308,8 +305,7 @@ public class Debleach extends EzPlug implements Block
         final int n = measurementList.size();
         final double a = bleach[0];
         final double b = bleach[1];
-        final MethodType _method = method.getValue();
-        switch (_method)
+        switch (method.getValue())
         {
             case FIT:
                 final XYSeries seriesXYBleachFit = new XYSeries("bleach fit");
