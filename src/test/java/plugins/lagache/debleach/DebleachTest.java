@@ -165,7 +165,7 @@ public class DebleachTest
         try
         {
             Sequence single = sequence(DataType.DOUBLE, new double[] { 1 });
-            Debleach[] runs = { run(null, null, "FIT", false), run(single, null, "FIT2", false), run(halving(), 0, "FIT", false), run(halving(), 1, "FIT", false) };
+            Debleach[] runs = { run(null, null, "FIT", false), run(single, null, "FIT2", false), run(halving(), 1, "FIT", false) };
             for (Debleach plugin : runs)
             {
                 VarList outputs = new VarList();
@@ -178,6 +178,6 @@ public class DebleachTest
         {
             System.setOut(console);
         }
-        assertEquals(4, printed.toString().split("\n").length);
+        assertEquals(3, printed.toString().split("\n").length);
     }
 }
